@@ -24,7 +24,7 @@ public class GeneratorCustomXmlPlugin extends PluginAdapter {
 	@Override
 	public boolean sqlMapDeleteByPrimaryKeyElementGenerated(XmlElement element, IntrospectedTable introspectedTable) {
 		String tableName = introspectedTable.getTableConfiguration().getTableName();
-		element.getElements();
+		element.getElements().clear();
 
 		//逻辑删除
 		element.addElement(new TextElement("update "+tableName+" set is_deleted = 1 where id = #{id}"));

@@ -33,6 +33,9 @@ public class Pagination extends PageBounds {
     public Pagination(int page, int limit) {
         this.page = page;
         this.limit = limit;
+        // As PageBounds(page, limit) does: the interceptor then counts the rows and returns a
+        // PageList whose paginator can be set here.
+        this.containsTotalCount = true;
     }
 
     //返回不分页的RowBounds
