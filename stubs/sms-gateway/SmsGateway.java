@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicLong;
@@ -39,7 +40,7 @@ public class SmsGateway {
 
     private static final Pattern PHONE_NUMBER = Pattern.compile("1\\d{10}");
     private static final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, UTF_8);
-    private static final java.util.Properties settings = new java.util.Properties();
+    private static final Properties settings = new Properties();
     private static final Map<Integer, HttpServer> servers = new HashMap<>();
     private static final AtomicLong ok01Batches = new AtomicLong();
     private static final Queue<String[]> replies = new ConcurrentLinkedQueue<>();
