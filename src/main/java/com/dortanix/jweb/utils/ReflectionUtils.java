@@ -1,8 +1,9 @@
 package com.dortanix.jweb.utils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -11,24 +12,35 @@ import java.util.List;
 public class ReflectionUtils {
 
     /**
-     * The fields declared by the class, then those of each superclass.
+     * The instance fields declared by the class, then those of each superclass.
      */
     public static List<Field> getAllField(Class<?> clazz) {
         List<Field> fields = new ArrayList<Field>();
         for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-            fields.addAll(Arrays.asList(c.getDeclaredFields()));
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    fields.add(field);
+                }
+            }
         }
         return fields;
     }
 
     /**
-     * Calls the getter named after the field, e.g. getName() for "name", and returns its value
-     * as a String, or null for null.
+     * Calls the getter named after the field, e.g. getName() for "name", or isPaid() for "paid"
+     * when there is no getPaid(), and returns its value as a String, or null for null.
      */
     public static String invokeGetterMethodReturnString(Object obj, String fieldName) {
         String getterName = "get" + StringUtils.capitalize(fieldName);
         try {
-            Object value = obj.getClass().getMethod(getterName).invoke(obj);
+            Method getter;
+            try {
+                getter = obj.getClass().getMethod(getterName);
+            } catch (NoSuchMethodException e) {
+                getterName = "is" + StringUtils.capitalize(fieldName);
+                getter = obj.getClass().getMethod(getterName);
+            }
+            Object value = getter.invoke(obj);
             return value == null ? null : value.toString();
         } catch (Exception e) {
             throw new IllegalArgumentException("Invoke " + getterName + " of " + obj.getClass() + " error", e);

@@ -25,6 +25,7 @@ public class GeneratorCustomXmlPlugin extends PluginAdapter {
 	public boolean sqlMapDeleteByPrimaryKeyElementGenerated(XmlElement element, IntrospectedTable introspectedTable) {
 		String tableName = introspectedTable.getTableConfiguration().getTableName();
 		element.getElements().clear();
+		context.getCommentGenerator().addComment(element);
 
 		//逻辑删除
 		element.addElement(new TextElement("update "+tableName+" set is_deleted = 1 where id = #{id}"));

@@ -20,20 +20,20 @@ public class MethodCacheAdviceTest {
 
     @Test
     public void cachesAndFlushesByExtId() {
-        String user1 = service.findUser("1");
-        assertEquals(user1, service.findUser("1"));
+        String user1 = service.findUser(1L);
+        assertEquals(user1, service.findUser(1L));
         assertEquals(1, service.calls("findUser"));
-        String user2 = service.findUser("2");
+        String user2 = service.findUser(2L);
         String group = service.findGroup("1");
         assertEquals(2, service.calls("findUser"));
 
-        service.updateUser("1");
-        assertNotEquals(user1, service.findUser("1"));
-        assertEquals(user2, service.findUser("2"));
+        service.updateUser(1L);
+        assertNotEquals(user1, service.findUser(1L));
+        assertEquals(user2, service.findUser(2L));
         assertEquals(group, service.findGroup("1"));
 
         service.clear();
-        assertNotEquals(user2, service.findUser("2"));
+        assertNotEquals(user2, service.findUser(2L));
         assertNotEquals(group, service.findGroup("1"));
 
         assertEquals(1, service.plain());
@@ -61,8 +61,8 @@ public class MethodCacheAdviceTest {
 
     @Test
     public void selfBeanCallGoesThroughTheProxy() {
-        String user = service.findUserThroughSelf("7");
-        assertEquals(user, service.findUserThroughSelf("7"));
+        String user = service.findUserThroughSelf(7L);
+        assertEquals(user, service.findUserThroughSelf(7L));
         assertEquals(1, service.calls("findUser"));
     }
 }

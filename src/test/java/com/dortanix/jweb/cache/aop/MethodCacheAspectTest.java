@@ -12,12 +12,12 @@ public class MethodCacheAspectTest {
     public void cachesAndFlushes() {
         try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("aspect-context.xml")) {
             UserService service = context.getBean(UserService.class);
-            String user = service.findUser("1");
-            assertEquals(user, service.findUser("1"));
+            String user = service.findUser(1L);
+            assertEquals(user, service.findUser(1L));
             assertEquals(1, service.calls("findUser"));
 
-            service.updateUser("1");
-            assertNotEquals(user, service.findUser("1"));
+            service.updateUser(1L);
+            assertNotEquals(user, service.findUser(1L));
             assertEquals(2, service.calls("findUser"));
         }
     }

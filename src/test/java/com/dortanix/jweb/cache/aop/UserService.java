@@ -4,11 +4,11 @@ import com.dortanix.jweb.spring.SelfBeanAware;
 
 public interface UserService extends SelfBeanAware<UserService> {
 
-    String findUser(String userId);
+    String findUser(long userId);
 
     String findGroup(String groupId);
 
-    void updateUser(String userId);
+    void updateUser(long userId);
 
     void clear();
 
@@ -18,7 +18,7 @@ public interface UserService extends SelfBeanAware<UserService> {
 
     String expiring();
 
-    String findUserThroughSelf(String userId);
+    String findUserThroughSelf(long userId);
 
     int calls(String method);
 }

@@ -17,13 +17,13 @@ public class UserServiceImpl implements UserService {
     private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<String, AtomicInteger>();
     private UserService self;
 
-    private String run(String method, String arg) {
+    private String run(String method, Object arg) {
         calls.putIfAbsent(method, new AtomicInteger());
         return method + ":" + arg + "#" + calls.get(method).incrementAndGet() + "@" + Thread.currentThread().getName();
     }
 
     @Cacheable(id = "user")
-    public String findUser(@ExtId String userId) {
+    public String findUser(@ExtId long userId) {
         return run("findUser", userId);
     }
 
@@ -33,7 +33,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @CacheFlush(cacheIds = "user")
-    public void updateUser(@ExtId String userId) {
+    public void updateUser(@ExtId long userId) {
     }
 
     @CacheFlush
@@ -55,7 +55,7 @@ public class UserServiceImpl implements UserService {
         return run("expiring", "");
     }
 
-    public String findUserThroughSelf(String userId) {
+    public String findUserThroughSelf(long userId) {
         return self.findUser(userId);
     }
 

@@ -1,8 +1,14 @@
 package com.dortanix.jweb.mybatis.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -11,6 +17,10 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.tools.ToolProvider;
+
+import org.apache.ibatis.builder.xml.XMLMapperBuilder;
+import org.apache.ibatis.io.Resources;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -68,11 +78,29 @@ public class GeneratorCustomXmlPluginTest {
         Configuration configuration = new Configuration();
         configuration.addContext(context);
 
-        new MyBatisGenerator(configuration, new DefaultShellCallback(true), new ArrayList<String>()).generate(null);
+        // The second run merges into the mapper of the first, keeping what is not marked as generated.
+        for (int run = 0; run < 2; run++) {
+            new MyBatisGenerator(configuration, new DefaultShellCallback(true), new ArrayList<String>()).generate(null);
+        }
 
-        String xml = new String(Files.readAllBytes(new File(target, "gen/ItemMapper.xml").toPath()), StandardCharsets.UTF_8);
-        Matcher delete = Pattern.compile("<delete id=\"deleteByPrimaryKey\"[^>]*>(.*?)</delete>", Pattern.DOTALL).matcher(xml);
+        File mapper = new File(target, "gen/ItemMapper.xml");
+        String xml = new String(Files.readAllBytes(mapper.toPath()), StandardCharsets.UTF_8);
+        Matcher delete = Pattern.compile("<delete id=\"deleteByPrimaryKey\"[^>]*>(?:\\s*<!--.*?-->)?(.*?)</delete>", Pattern.DOTALL).matcher(xml);
         delete.find();
         assertEquals("update item set is_deleted = 1 where id = #{id}", delete.group(1).trim());
+        assertFalse(delete.find());
+
+        // MyBatis resolves the mapper's types, so the generated classes are compiled first.
+        String gen = new File(target, "gen").getPath() + File.separator;
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", target,
+                gen + "Item.java", gen + "ItemExample.java", gen + "ItemMapper.java"));
+        Resources.setDefaultClassLoader(new URLClassLoader(new URL[]{folder.getRoot().toURI().toURL()}));
+        try (InputStream in = new FileInputStream(mapper)) {
+            org.apache.ibatis.session.Configuration mybatis = new org.apache.ibatis.session.Configuration();
+            new XMLMapperBuilder(in, mybatis, mapper.getPath(), mybatis.getSqlFragments()).parse();
+            assertTrue(mybatis.hasStatement("gen.ItemMapper.deleteByPrimaryKey"));
+        } finally {
+            Resources.setDefaultClassLoader(null);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,15 +20,19 @@ import org.junit.Test;
 public class ExcelUtilsTest {
 
     @Exl(sheetName = "用户")
-    public static class User {
+    public static class User implements Serializable {
+        private static final long serialVersionUID = 1L;
         @ExlCell(title = "姓名")
         private String name;
         @ExlCell
         private Integer age;
+        @ExlCell
+        private boolean paid;
 
-        User(String name, Integer age) {
+        User(String name, Integer age, boolean paid) {
             this.name = name;
             this.age = age;
+            this.paid = paid;
         }
 
         public String getName() {
@@ -36,6 +41,10 @@ public class ExcelUtilsTest {
 
         public Integer getAge() {
             return age;
+        }
+
+        public boolean isPaid() {
+            return paid;
         }
     }
 
@@ -53,12 +62,12 @@ public class ExcelUtilsTest {
 
     @Test
     public void exportsOneRowPerObject() throws IOException {
-        HSSFSheet sheet = read(ExcelUtils.exportSimpleExl(Arrays.asList(new User("张三", 30), new User("李四", null))));
+        HSSFSheet sheet = read(ExcelUtils.exportSimpleExl(Arrays.asList(new User("张三", 30, true), new User("李四", null, false))));
         assertEquals("用户", sheet.getSheetName());
         assertEquals(2, sheet.getLastRowNum());
-        assertEquals(Arrays.asList("姓名", "age"), cells(sheet.getRow(0)));
-        assertEquals(Arrays.asList("张三", "30"), cells(sheet.getRow(1)));
-        assertEquals(Arrays.asList("李四", ""), cells(sheet.getRow(2)));
+        assertEquals(Arrays.asList("姓名", "age", "paid"), cells(sheet.getRow(0)));
+        assertEquals(Arrays.asList("张三", "30", "true"), cells(sheet.getRow(1)));
+        assertEquals(Arrays.asList("李四", "", "false"), cells(sheet.getRow(2)));
 
         assertNull(ExcelUtils.exportSimpleExl(null));
         assertNull(ExcelUtils.exportSimpleExl(new ArrayList<User>()));
