@@ -46,9 +46,10 @@ public class AppAuth {
             if ((!paramName.equals("signature")) && (!paramName.equals("_")) && (!paramName.equals("callback")) && (!paramName.startsWith("qq")) && (!paramName.startsWith("file"))) {
                 String[] paramValues = request.getParameterValues(paramName);
 
+                // Each value is signed with its name, so swapping two values changes the signature.
                 for (String paramValue : paramValues) {
                     if (paramValue != null) {
-                        params.add(paramValue);
+                        params.add(paramName + "=" + paramValue);
                     }
                 }
             }

@@ -117,7 +117,9 @@ public class QuartzSchedulerService {
 			r = true ;
 		}catch (ObjectAlreadyExistsException e ){
 			logger.info("重复");
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			logger.error("add job : " + name + " failed", e);
+		}
 		
 		return r ;
 	}

@@ -3,6 +3,7 @@ package com.dortanix.jweb.redis;
 import com.dortanix.jweb.utils.StringUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -30,9 +31,9 @@ public class RedisDataSource {
 			// 从classpath读取文件并加载
 			Properties p = new Properties();
 			
-			try {
+			try (InputStream in = RedisDataSource.class.getResourceAsStream("/redis.properties")) {
 				
-				p.load(RedisDataSource.class.getResourceAsStream("/redis.properties"));
+				p.load(in);
 				
 			} catch (IOException e) {
 				logger.error("[RedisDataSource]redis.properties not found");

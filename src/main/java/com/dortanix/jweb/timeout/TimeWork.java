@@ -39,8 +39,8 @@ public class TimeWork {
                 TimeOutHandler handler = delayQueue.take();
                 if (handler != null) {
                     // Dropped from the map before the callback, so get() no longer returns a
-                    // handler that has fired.
-                    id2TimeOutHandlerMap.remove(handler.getId());
+                    // handler that has fired; a newer handler put under the same id stays.
+                    id2TimeOutHandlerMap.remove(handler.getId(), handler);
                     handler.onTimeOut();
                 }
             } catch (Exception e) {

@@ -27,7 +27,7 @@ public class AppAuthTest {
     };
 
     /**
-     * Signed as the README says: the parameter values and the token, sorted, joined, MD5.
+     * Signed as the README says: name=value for each parameter and the token, sorted, joined, MD5.
      */
     private static MockHttpServletRequest signedRequest(String token, long timestamp) {
         MockHttpServletRequest request = new MockHttpServletRequest();
@@ -35,7 +35,7 @@ public class AppAuthTest {
         request.addParameter("timestamp", String.valueOf(timestamp));
         request.addParameter("ver", "2");
         request.addParameter("_", "ignored");
-        String[] values = {"1001", String.valueOf(timestamp), "2", token};
+        String[] values = {"userId=1001", "timestamp=" + timestamp, "ver=2", token};
         Arrays.sort(values);
         request.addParameter("signature", SecurityUtils.encodeByMD5(String.join("", values)));
         return request;
@@ -75,5 +75,10 @@ public class AppAuthTest {
         assertRefused(signedRequest("other", now), TOKEN, Code.ERROR_PERMIT);
         assertRefused(signedRequest("", now), "", Code.ERROR_PERMIT);
         assertRefused(signedRequest(TOKEN, now - 2 * 3600000L), TOKEN, Code.ERROR_PERMIT);
+
+        MockHttpServletRequest swapped = signedRequest(TOKEN, now);
+        swapped.setParameter("userId", "2");
+        swapped.setParameter("ver", "1001");
+        assertRefused(swapped, TOKEN, Code.ERROR_PERMIT);
     }
 }

@@ -48,7 +48,7 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
     /**
      * 用于更新过期缓存的线程池信息
      */
-    private static final int EXECUTOR_CORE_POOL_SIZE = 1;
+    private static final int EXECUTOR_CORE_POOL_SIZE = Math.min(10, Runtime.getRuntime().availableProcessors());
     /**
      * At most 10, e.g. 4 processors gives 4.
      */
@@ -60,27 +60,31 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
      */
     private ConcurrentMap<String, ConcurrentMap<String, Set<String>>> namespace2CacheIdMap;
     /**
-     * One lock pair for the whole handler, so cache misses on different keys and methods wait on
-     * each other.
+     * Lock pairs picked by the cache key's hash, so a miss holds up only the calls whose keys share
+     * its pair, not every other cached call.
      */
-    private Lock readLock, writeLock;
-    private ReadWriteLock readWriteLock;
+    private static final int LOCK_STRIPES = 256;
+    private ReadWriteLock[] readWriteLocks;
     private ExecutorService cacheFlushThreadPool;
 
     public DefaultMethodCacheHandler() {
         // Keyed by Class.toString() of the declaring class, e.g. "class a.b.Foo". Each value maps
-        // a cacheId to the MD5 cache keys seen on reads, which is all handleFlush can remove.
+        // a cacheId to the MD5 cache keys seen on reads since they were last flushed, which is all
+        // handleFlush can remove.
         namespace2CacheIdMap = new ConcurrentHashMap<String, ConcurrentMap<String, Set<String>>>();
-        readWriteLock = new ReentrantReadWriteLock();
-        readLock = readWriteLock.readLock();
-        writeLock = readWriteLock.writeLock();
+        readWriteLocks = new ReadWriteLock[LOCK_STRIPES];
+        for (int i = 0; i < LOCK_STRIPES; i++) {
+            readWriteLocks[i] = new ReentrantReadWriteLock();
+        }
         //线程池不空闲时，最多只有10个线程满负荷运行
-        cacheFlushThreadPool = new ThreadPoolExecutor(
-                //如果要让线程池大小固定为10，则EXECUTOR_CORE_POOL_SIZE必须为10，因为只有LinkedBlockingQueue无界队列才能使用到core大小的线程
+        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(
+                //LinkedBlockingQueue无界队列只会用到core大小的线程，所以core与max相同，空闲的core线程也会超时退出
                 EXECUTOR_CORE_POOL_SIZE, EXECUTOR_MAX_POOL_SIZE, //核心线程数、最大线程数
                 EXECUTOR_KEEP_ALIVE_TIME, TimeUnit.SECONDS, //线程空闲时间
                 new LinkedBlockingQueue<Runnable>(), //待运行的任务管理队列
                 new NamedThreadFactory("MethodCacheFlushService"));
+        threadPool.allowCoreThreadTimeOut(true);
+        cacheFlushThreadPool = threadPool;
     }
 
     /**
@@ -119,16 +123,21 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
             }
         }
         final String cacheKey = generateCacheKey(method, methodInvoker.getArgs());
-        // The key is recorded before the lookup, even if nothing ends up cached. Flushing removes
-        // entries but never shrinks this set.
+        // The key is recorded before the lookup, even if nothing ends up cached, and again after
+        // the call, in case a flush took it out of this set meanwhile. Flushing takes out the keys
+        // it removes.
         cacheKeySet.add(cacheKey);
         Object cacheValue = getCacheValue(method, cacheKey, cache);
         // A CacheObject wrapper is only written when updateAsync is true. Plain values and null
         // take the direct path.
-        if (cacheValue instanceof CacheObject) {
-            return handleWrapperValue(startTime, methodInvoker, cacheable, cacheKey, (CacheObject) cacheValue, cache);
-        } else {
-            return handleDirectValue(startTime, methodInvoker, cacheable, cacheKey, cacheValue, cache);
+        try {
+            if (cacheValue instanceof CacheObject) {
+                return handleWrapperValue(startTime, methodInvoker, cacheable, cacheKey, (CacheObject) cacheValue, cache);
+            } else {
+                return handleDirectValue(startTime, methodInvoker, cacheable, cacheKey, cacheValue, cache);
+            }
+        } finally {
+            cacheKeySet.add(cacheKey);
         }
     }
 
@@ -165,6 +174,7 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
                     Set<String> cacheKeySet = entry.getValue();
                     if (cacheKeySet != null) {
                         for (String cacheKey : cacheKeySet) {
+                            cacheKeySet.remove(cacheKey);
                             cache.remove(cacheKey);
                         }
                     }
@@ -178,13 +188,16 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
                 continue;
             }
             // With ExtId values, only MD5(cacheId + extId) is removed, e.g. id "user" and arg "42"
-            // give MD5("user42"). This matches a key from generateCacheKey only when the
-            // @Cacheable id equals this cacheId and the ExtId values appear in the same order.
-            // Keys built from the full signature are not reached here.
+            // give MD5("user2:42"). This matches a key from generateCacheKey only when the
+            // @Cacheable's cacheId equals this cacheId and the ExtId values appear in the same
+            // order. Keys built from the full signature and all arguments are not reached here.
             if (!StringUtils.isEmpty(extId)) {
-                cache.remove(SecurityUtils.encodeByMD5(cacheId + extId));
+                String cacheKey = SecurityUtils.encodeByMD5(cacheId + extId);
+                cacheKeySet.remove(cacheKey);
+                cache.remove(cacheKey);
             } else {
                 for (String cacheKey : cacheKeySet) {
+                    cacheKeySet.remove(cacheKey);
                     cache.remove(cacheKey);
                 }
             }
@@ -194,9 +207,10 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
     }
 
     /**
-     * With usable ExtId args the key is the Cacheable id followed by those values, and just the
-     * values when the id is empty. Otherwise it is the generic signature plus every argument.
-     * Values are joined with no separator, so ("ab","c") and ("a","bc") give the same key.
+     * With usable ExtId args the key is the cacheId (the Cacheable id, or the generic signature when
+     * the id is empty) followed by those values. Otherwise it is the generic signature plus every
+     * argument. Each value is written after its length, e.g. "2:ab1:c", so ("ab","c") and
+     * ("a","bc") give different keys.
      */
     private String generateCacheKey(Method method, Object[] args) {
         String key = checkMethodArgsExtIdToString(method, args);
@@ -241,8 +255,10 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
     private Object handleDirectValue(final long startTime, final MethodInvoker methodInvoker, final Cacheable cacheable,
                                      final String cacheKey, Object cacheValue, final Cache cache) throws Throwable {
         final Method method = methodInvoker.getMethod();
-        // Hits are read under the read lock. Misses load under the write lock so only one thread
-        // at a time invokes a method to fill the cache.
+        // Hits are read under the read lock of the key's pair. Misses load under its write lock so
+        // only one thread at a time invokes a method to fill that key.
+        ReadWriteLock readWriteLock = readWriteLocks[(cacheKey.hashCode() & Integer.MAX_VALUE) % LOCK_STRIPES];
+        Lock readLock = readWriteLock.readLock(), writeLock = readWriteLock.writeLock();
         readLock.lock();
         try {
             if (cacheValue == null) {//获取不到缓存内容
@@ -461,8 +477,9 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
      * @return 返回方法参数的字符串形式
      */
     private String methodArgsToString(Object[] args) {
-        // Null arguments and empty arrays are skipped, so f(null, "a") and f("a") give the same
-        // string. Non-text arguments are rendered from their field values by reflection.
+        // Null arguments and empty arrays are written as "-", and each other value after its
+        // length, so f(null, "a") and f("a", null) differ. Non-text arguments are rendered from
+        // their field values by reflection.
         if (null == args) {
             return "";
         }
@@ -470,13 +487,12 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
         for (Object object : args) {
             if (null == object
                     || (object.getClass().isArray() && Array.getLength(object) == 0)) {
+                methodArgs.append('-');
                 continue;
             }
-            if (object instanceof CharSequence) {
-                methodArgs.append(object);
-            } else {
-                methodArgs.append(ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE));
-            }
+            String value = (object instanceof CharSequence) ? object.toString()
+                    : ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE);
+            methodArgs.append(value.length()).append(':').append(value);
         }
         return methodArgs.toString();
     }
@@ -505,19 +521,19 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
                             || (object.getClass().isArray() && Array.getLength(object) == 0)) {
                         continue;
                     }
-                    if (object instanceof CharSequence) {
-                        methodArgs.append(object);
-                    } else {
-                        methodArgs.append(ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE));
-                    }
+                    // Written after its length, as in methodArgsToString.
+                    String value = (object instanceof CharSequence) ? object.toString()
+                            : ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE);
+                    methodArgs.append(value.length()).append(':').append(value);
                 }
             }
         }
-        // The Cacheable id is prefixed only when some ExtId value was found. An empty result makes
-        // generateCacheKey fall back to the full signature.
+        // The cacheId (the Cacheable id, or the generic signature when it is empty) is prefixed only
+        // when some ExtId value was found. An empty result makes generateCacheKey fall back to the
+        // full signature.
         if (!StringUtils.isEmpty(methodArgs.toString())) {
             Cacheable cacheable = method.getAnnotation(Cacheable.class);
-            methodArgs.insert(0, cacheable.id());
+            methodArgs.insert(0, StringUtils.isEmpty(cacheable.id()) ? method.toGenericString() : cacheable.id());
         }
         return methodArgs.toString();
     }
@@ -547,11 +563,10 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
                             || (object.getClass().isArray() && Array.getLength(object) == 0)) {
                         continue;
                     }
-                    if (object instanceof CharSequence) {
-                        methodArgs.append(object);
-                    } else {
-                        methodArgs.append(ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE));
-                    }
+                    // Written after its length, as in methodArgsToString.
+                    String value = (object instanceof CharSequence) ? object.toString()
+                            : ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE);
+                    methodArgs.append(value.length()).append(':').append(value);
                 }
             }
         }

@@ -68,10 +68,8 @@ public class MethodCacheAdvice implements MethodInterceptor {
         Method implMethod = methodMap.get(method);
         if (implMethod == null) {
             //执行类实现的方法，而不是执行接口的方法
-            String targetReference = methodInvocation.getThis().toString();
-            // Requires the target's toString() to begin with its class name followed by '@', as
-            // Object.toString() does. The class is loaded with this class's loader.
-            Class<?> targetClass = MethodCacheAdvice.class.getClassLoader().loadClass(targetReference.substring(0, targetReference.indexOf('@')));
+            // The target's own class, whatever its toString() gives and whichever loader loaded it.
+            Class<?> targetClass = methodInvocation.getThis().getClass();
             //使用缓存的方式执行类的方法
             implMethod = targetClass.getMethod(method.getName(), method.getParameterTypes());
         }

@@ -12,8 +12,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * In-memory cache, the default when no provider is configured. It follows XMemcachedCache's
- * rules: an expiry of 0 or less never expires, null values are not stored, counters are kept as
- * decimal text and never drop below 0.
+ * rules: an expiry of 0 never expires, one below 0 or a past date expires at once, null values
+ * are not stored, counters are kept as decimal text and never drop below 0.
  */
 public class SimpleCache implements Cache {
 
@@ -149,15 +149,15 @@ public class SimpleCache implements Cache {
 
 	/**
 	 * Converts a Date to milliseconds left, as XMemcachedCache does: a past or current date gives
-	 * 0, so the entry never expires.
+	 * -1, so the entry expires at once.
 	 */
 	private long getValidExpiryTime(Date expiration) {
 		long exp = expiration.getTime() - System.currentTimeMillis();
-		return (exp > 0) ? exp : CACHE_NO_EXPIRY;
+		return (exp > 0) ? exp : -1;
 	}
 
 	private long getExpiresAt(long timeout, TimeUnit timeUnit) {
-		return (timeout > 0) ? System.currentTimeMillis() + timeUnit.toMillis(timeout) : CACHE_NO_EXPIRY;
+		return (timeout != CACHE_NO_EXPIRY) ? System.currentTimeMillis() + timeUnit.toMillis(timeout) : CACHE_NO_EXPIRY;
 	}
 
 	private static class Element {

@@ -23,6 +23,9 @@ public class XMemcachedCache extends MemcachedCache {
 	/** 缓存的有效时间设置为无限制，读缓存 **/
 	private static final int CACHE_NO_EXPIRY = 0;
 
+	/** memcached reads an expiry above 30 days as an absolute Unix time **/
+	private static final int MAX_RELATIVE_EXPIRY = 60 * 60 * 24 * 30;
+
 	/** incr/decr的缓存的初始值 **/
 	private static final int COUNTER_DEFAULT_INIT_VALUE = 0;
 
@@ -365,18 +368,26 @@ public class XMemcachedCache extends MemcachedCache {
 
 	/**
 	 * Converts a Date to milliseconds left. A date 90 s ahead gives 90000 ms, stored as 90 s. A
-	 * past or current date gives 0, so the entry never expires. A null Date throws.
+	 * past or current date gives -1, so the entry expires at once. A null Date throws.
 	 */
 	private long getValidExpiryTime(Date expiry) {
 		long exp = expiry.getTime() - System.currentTimeMillis();
-		return (exp > 0) ? exp : CACHE_NO_EXPIRY;
+		return (exp > 0) ? exp : -1;
 	}
 
 	private int getValidExpiryTime(long expiry, TimeUnit unit) {
-		// toSeconds truncates, so 1500 ms gives 1 s and 999 ms gives 0. The int cast keeps only
-		// the low 32 bits. Any result of zero or below means no expiry.
-		int exp = (int) unit.toSeconds(expiry);
-		return (exp > 0) ? exp : CACHE_NO_EXPIRY;
+		// 0 means no expiry. Others round up to whole seconds, so 999 ms gives 1 s. An expiry
+		// not ahead (below 0) is sent as a time long past and one above 30 days as the time it
+		// ends, as memcached reads both as absolute Unix times.
+		if (expiry == CACHE_NO_EXPIRY) {
+			return CACHE_NO_EXPIRY;
+		}
+		long exp = -Math.floorDiv(-unit.toMillis(expiry), 1000);
+		if (exp <= 0) {
+			return MAX_RELATIVE_EXPIRY + 1;
+		}
+		return (int) ((exp <= MAX_RELATIVE_EXPIRY) ? exp
+				: Math.min(Integer.MAX_VALUE, System.currentTimeMillis() / 1000 + exp));
 	}
 
 }

@@ -82,14 +82,18 @@ public class Pagination extends PageBounds {
         this.sort = sort;
     }
 
+    /**
+     * Until a query's paginator is set (the empty one has limit 0), page, limit and offset are the
+     * requested ones, which MyBatis pages by when it takes this as RowBounds.
+     */
     @Override
     public int getPage() {
-        return this.paginator.getPage();
+        return this.paginator.getLimit() == 0 ? this.page : this.paginator.getPage();
     }
 
     @Override
     public int getLimit() {
-        return this.paginator.getLimit();
+        return this.paginator.getLimit() == 0 ? this.limit : this.paginator.getLimit();
     }
 
     public int getTotalCount() {
@@ -133,7 +137,7 @@ public class Pagination extends PageBounds {
     }
 
     public int getOffset() {
-        return this.paginator.getOffset();
+        return this.paginator.getLimit() == 0 ? super.getOffset() : this.paginator.getOffset();
     }
 
     public int getTotalPages() {

@@ -148,13 +148,13 @@ public final class PaginationUtils {
      * 1 如果当前请求无page参数则不作任何处理. 2 如果当前请求存在page参数,则从当前请求的查询字符串中去掉page参数及值.
      */
     public static String getUrlFromRequest(HttpServletRequest request) {
-        // The pattern removes each "&page=" with the digits after it and nothing else, so
-        // "a=1&page=2&b=3" becomes "a=1&b=3". A page parameter at the very start, as in
-        // "page=2&a=1", has no leading "&" and is kept.
+        // The pattern removes each page parameter with the digits after it and nothing else, so
+        // "a=1&page=2&b=3" becomes "a=1&b=3", and "page=2&a=1" becomes "a=1" once the "&" left at
+        // the start goes too.
         String queryString = request.getQueryString();
 
         // 去掉page参数,例如page=1 page=2 page=10
-        queryString = (queryString == null) ? "" : queryString.replaceAll("&page=[0-9]+", "");
+        queryString = (queryString == null) ? "" : queryString.replaceAll("(^|&)page=[0-9]+", "").replaceFirst("^&", "");
 
         // A "?" is appended even to an empty query, so "/list" with no query gives "/list?". The
         // jump scripts then take the "&" branch and load "/list?&page=3".

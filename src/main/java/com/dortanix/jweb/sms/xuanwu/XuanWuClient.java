@@ -7,6 +7,7 @@ import com.esms.common.entity.Account;
 import com.esms.common.entity.GsmsResponse;
 import com.esms.common.entity.MTPack;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.UUID;
@@ -31,8 +32,8 @@ public class XuanWuClient {
 	public XuanWuClient() {
 
 		Properties props = new Properties();
-		try {
-			props.load(XuanWuClient.class.getResourceAsStream("/sms.properties"));
+		try (InputStream in = XuanWuClient.class.getResourceAsStream("/sms.properties")) {
+			props.load(in);
 		} catch (Exception e) {
 			logger.error("缺少sms.properties文件，初始化失败");
 			// Returning here leaves ac and pm null. getInstance then keeps this instance, so later

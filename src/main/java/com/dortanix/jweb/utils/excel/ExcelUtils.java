@@ -71,9 +71,10 @@ public class ExcelUtils {
         HSSFWorkbook workbook = new HSSFWorkbook();
         HSSFSheet sheet = workbook.createSheet(sheetName);
         HSSFRow rowTemp = null;
-        // This one style is shared by every header and data cell. Whatever font and colours the
-        // last createCell call sets therefore apply to all cells.
+        // This style is shared by the header cells, and each data column has one of its own, so a
+        // column's font and colours stay in that column.
         HSSFCellStyle cellStyle = workbook.createCellStyle();
+        HSSFCellStyle[] columnStyles = new HSSFCellStyle[map.size()];
         Object obj = null;
         String value = null;
         ExlCell cell = null;
@@ -97,7 +98,10 @@ public class ExcelUtils {
                 // Read through the getter named after the field, not from the field directly.
                 value = ReflectionUtils.invokeGetterMethodReturnString(t, field);
                 cell = map.get(field);
-                createCell(workbook, rowTemp, colSid, value, cell, cellStyle);
+                if (columnStyles[colSid] == null) {
+                    columnStyles[colSid] = workbook.createCellStyle();
+                }
+                createCell(workbook, rowTemp, colSid, value, cell, columnStyles[colSid]);
                 sheet.autoSizeColumn(colSid++);
             }
         }
@@ -176,7 +180,7 @@ public class ExcelUtils {
     }
     
     /**
-     * Creates a new bold font on every call and writes it into the shared style.
+     * Creates a new bold font on every call and writes it into the header style.
      */
     private static void createTitleRow(Workbook workbook, HSSFRow row, int column, String value, CellStyle cellStyle) {
         HSSFCell cell = row.createCell(column);
@@ -200,6 +204,10 @@ public class ExcelUtils {
         cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
         cellStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
         cellStyle.setFillForegroundColor(exlCell.bgColor());
+        // The colour shows only with a fill pattern; the default -1 means no background.
+        if (exlCell.bgColor() >= 0) {
+            cellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+        }
         cellStyle.setFont(font);
         cell.setCellStyle(cellStyle);
         cell.setCellValue(value);

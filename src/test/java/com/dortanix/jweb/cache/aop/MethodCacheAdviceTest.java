@@ -41,6 +41,28 @@ public class MethodCacheAdviceTest {
     }
 
     @Test
+    public void keysTellMethodsAndArgumentsApart() {
+        assertTrue(service.findTitle("1").startsWith("findTitle:"));
+        assertTrue(service.findOwner("1", null).startsWith("findOwner:"));
+        assertNotEquals(service.findOwner("ab", "c"), service.findOwner("a", "bc"));
+        assertNotEquals(service.join("ab", "c"), service.join("a", "bc"));
+        assertNotEquals(service.join(null, "a"), service.join("a", null));
+    }
+
+    @Test
+    public void slowMissHoldsUpNoOtherCall() throws Exception {
+        service.findGroup("1");
+        Thread slow = new Thread(() -> service.slow(1500));
+        slow.start();
+        Thread.sleep(300);
+        long start = System.currentTimeMillis();
+        service.findGroup("1");
+        service.findGroup("2");
+        assertTrue(System.currentTimeMillis() - start < 500);
+        slow.join();
+    }
+
+    @Test
     public void refreshesExpiredValueInTheBackground() throws Exception {
         String first = service.refreshing();
         Thread.sleep(400);

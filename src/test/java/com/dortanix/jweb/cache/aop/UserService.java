@@ -8,6 +8,14 @@ public interface UserService extends SelfBeanAware<UserService> {
 
     String findGroup(String groupId);
 
+    String findTitle(String groupId);
+
+    String findOwner(String groupId, String kind);
+
+    String join(String first, String second);
+
+    String slow(long millis);
+
     void updateUser(long userId);
 
     void clear();

@@ -32,6 +32,31 @@ public class UserServiceImpl implements UserService {
         return run("findGroup", groupId);
     }
 
+    @Cacheable
+    public String findTitle(@ExtId String groupId) {
+        return run("findTitle", groupId);
+    }
+
+    @Cacheable
+    public String findOwner(@ExtId String groupId, @ExtId String kind) {
+        return run("findOwner", groupId + "," + kind);
+    }
+
+    @Cacheable
+    public String join(String first, String second) {
+        return run("join", first + "," + second);
+    }
+
+    @Cacheable
+    public String slow(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return run("slow", millis);
+    }
+
     @CacheFlush(cacheIds = "user")
     public void updateUser(@ExtId long userId) {
     }
@@ -66,5 +91,13 @@ public class UserServiceImpl implements UserService {
 
     public void setSelfBean(UserService selfBean) {
         this.self = selfBean;
+    }
+
+    /**
+     * Not Object's form, which the advisor must not rely on.
+     */
+    @Override
+    public String toString() {
+        return "users";
     }
 }

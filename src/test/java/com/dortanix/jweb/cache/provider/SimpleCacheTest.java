@@ -29,6 +29,8 @@ public class SimpleCacheTest {
         cache.put("timeout", "v", 100, TimeUnit.MILLISECONDS);
         cache.put("date", "v", new Date(System.currentTimeMillis() + 100));
         cache.put("forever", "v", 0, TimeUnit.MILLISECONDS);
+        cache.put("past", "v", new Date(System.currentTimeMillis() - 1000));
+        assertNull(cache.get("past"));
         assertEquals("v", cache.get("timeout"));
         assertEquals("v", cache.get("date"));
         Thread.sleep(150);

@@ -11,6 +11,7 @@ import com.dortanix.jweb.example.GreetingService;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -54,7 +55,9 @@ public class XMemcachedCacheTest {
             cache.remove("k1");
             assertNull(cache.get("k1"));
 
-            cache.put("short", "v", 1, TimeUnit.SECONDS);
+            cache.put("past", "v", new Date(System.currentTimeMillis() - 1000));
+            assertNull(cache.get("past"));
+            cache.put("short", "v", 500, TimeUnit.MILLISECONDS);
             assertEquals("v", cache.get("short"));
             Thread.sleep(2500);
             assertNull(cache.get("short"));

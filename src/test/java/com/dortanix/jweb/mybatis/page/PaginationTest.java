@@ -63,6 +63,17 @@ public class PaginationTest {
     }
 
     @Test
+    public void pagesAsRowBoundsWithoutTheInterceptor() {
+        Configuration plain = new Configuration(configuration.getEnvironment());
+        plain.addMapper(ItemMapper.class);
+        try (SqlSession session = new SqlSessionFactoryBuilder().build(plain).openSession()) {
+            List<Map<String, Object>> rows = session.getMapper(ItemMapper.class).list(new Pagination(2, 10));
+            assertEquals(10, rows.size());
+            assertEquals(11, ((Number) rows.get(0).get("ID")).intValue());
+        }
+    }
+
+    @Test
     public void rendersQueriedPage() {
         String html = PaginationUtils.pagination("/list?a=1", query(2, 10), true);
         assertTrue(html, html.startsWith("共25条记录&nbsp;&nbsp;这是2/3页&nbsp;&nbsp;"
@@ -109,6 +120,8 @@ public class PaginationTest {
 
         request.setQueryString("a=1&page=2&b=3");
         assertEquals("http://localhost/list?a=1&b=3", PaginationUtils.getUrlFromRequest(request));
+        request.setQueryString("page=2&a=1");
+        assertEquals("http://localhost/list?a=1", PaginationUtils.getUrlFromRequest(request));
         assertTrue(PaginationUtils.pagination("/list?page=9&a=1", query(1, 10)).contains("href=\"/list?page=2&amp;a=1\""));
     }
 }
