@@ -42,7 +42,7 @@ public class AppAuth {
 
         List<String> params = new ArrayList<>();
         while (paramNames.hasMoreElements()) {
-            String paramName = (String) paramNames.nextElement();
+            String paramName = paramNames.nextElement();
             if ((!paramName.equals("signature")) && (!paramName.equals("_")) && (!paramName.equals("callback")) && (!paramName.startsWith("qq")) && (!paramName.startsWith("file"))) {
                 String[] paramValues = request.getParameterValues(paramName);
 

@@ -80,8 +80,7 @@ public class RedisDataSource {
 	 */
 	public ShardedJedis getRedisClient() {
 		try {
-			ShardedJedis shardJedis = shardedJedisPool.getResource();
-			return shardJedis;
+			return shardedJedisPool.getResource();
 		} catch (Exception e) {
 			logger.error("[RedisDataSource]getRedisClent error",e);
 		}

@@ -17,7 +17,7 @@ public class IdGenerator {
 		if (StringUtils.isBlank(result)) {
 			return 0;
 		}
-		return Integer.valueOf(result);
+		return Integer.parseInt(result);
 	}
 
 	public static String generateTaskNo(int type, int id) {

@@ -42,7 +42,7 @@ public class XMemcachedCache extends MemcachedCache {
 
 	private CommandFactory commandFactory;
 
-	private net.rubyeye.xmemcached.MemcachedClient memcachedClient;
+	private MemcachedClient memcachedClient;
 
 	public XMemcachedCache() {
 		super();

@@ -41,9 +41,8 @@ public class SmsOk01Util {
 	}
 	
 	public static String fixPhoneNumber(String phone){
-		// The first length term works out to 3. For example, "13000000000" becomes "130****0000".
-		// Input shorter than 7 characters throws.
-		return phone.substring(0,phone.length()-phone.substring(3).length())+"****"+phone.substring(7);
+		// For example, "13000000000" becomes "130****0000". Input shorter than 7 characters throws.
+		return phone.substring(0,3)+"****"+phone.substring(7);
 	}
 
 	public static void main(String[] args) {

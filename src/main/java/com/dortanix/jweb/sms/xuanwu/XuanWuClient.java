@@ -48,10 +48,10 @@ public class XuanWuClient {
 		pm = new PostMsg();
 
 		// 第3步，设置cm发送服务器地址(企信通)
-		pm.getCmHost().setHost(props.getProperty("sms.xuanwu.mt.ip"), Integer.parseInt((String) props.get("sms.xuanwu.mt.port")));
+		pm.getCmHost().setHost(props.getProperty("sms.xuanwu.mt.ip"), Integer.parseInt(props.getProperty("sms.xuanwu.mt.port")));
 
 		// 第4步，设置ws(查询mo等服务，包括余额查询，及信息通知电子邮件重置)
-		pm.getWsHost().setHost(props.getProperty("sms.xuanwu.mt.ip"), Integer.parseInt((String) props.get("sms.xuanwu.mo.port")));
+		pm.getWsHost().setHost(props.getProperty("sms.xuanwu.mt.ip"), Integer.parseInt(props.getProperty("sms.xuanwu.mo.port")));
 	}
 
 	public static synchronized XuanWuClient getInstance() {
@@ -92,14 +92,11 @@ public class XuanWuClient {
 		pack.setMsgs(msgs);
 
 		// 第2步，发送该mt消息
-		GsmsResponse resp = pm.post(ac, pack);
-
-		return resp;
+		return pm.post(ac, pack);
 	}
 
 	public MOMsg[] doGetMos() throws Exception {
-		MOMsg[] mos = pm.getMOMsgs(ac, 100);
-		return mos;
+		return pm.getMOMsgs(ac, 100);
 	}
 
 }

@@ -44,7 +44,6 @@ public class ExcelUtils {
      * @return
      * @throws IOException
      */
-    @SuppressWarnings("unchecked")
     public static <T> byte[] exportSimpleExl(List<T> list) throws IOException {
         // Null or empty input gives null rather than an empty workbook.
         if (list==null || list.size()<=0) {
@@ -53,16 +52,16 @@ public class ExcelUtils {
         }
         // The first element's class decides the sheet and columns. That class must carry @Exl, and
         // every field must carry @ExlCell, or a NullPointerException follows.
-        Class clazz = list.get(0).getClass();
+        Class<?> clazz = list.get(0).getClass();
 
-        String fileName = ((Exl) clazz.getAnnotation(Exl.class)).fileName();
-        String sheetName = ((Exl) clazz.getAnnotation(Exl.class)).sheetName();
+        String fileName = clazz.getAnnotation(Exl.class).fileName();
+        String sheetName = clazz.getAnnotation(Exl.class).sheetName();
         // LinkedHashMap keeps field order, so header and data columns line up. A repeated field
         // name keeps its first position but takes the later annotation.
         Map<String, ExlCell> map = new LinkedHashMap<String, ExlCell>();
         ExlCell exlCell;
         for (Field field : ReflectionUtils.getAllField(clazz)) {
-            exlCell = (ExlCell) field.getAnnotation(ExlCell.class);
+            exlCell = field.getAnnotation(ExlCell.class);
             map.put(field.getName(), exlCell);
         }
 
@@ -75,7 +74,6 @@ public class ExcelUtils {
         // column's font and colours stay in that column.
         HSSFCellStyle cellStyle = workbook.createCellStyle();
         HSSFCellStyle[] columnStyles = new HSSFCellStyle[map.size()];
-        Object obj = null;
         String value = null;
         ExlCell cell = null;
         // 表头
