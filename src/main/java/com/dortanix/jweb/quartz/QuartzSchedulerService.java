@@ -95,7 +95,7 @@ public class QuartzSchedulerService {
 				jobDetail.getJobDataMap().put(EXTRA_JSON, extra);
 			}
 			
-			TriggerBuilder tbuilder = TriggerBuilder
+			TriggerBuilder triggerBuilder = TriggerBuilder
 					.newTrigger()
 					.withIdentity(name,Scheduler.DEFAULT_GROUP)
 					.startAt(startTime)
@@ -104,15 +104,15 @@ public class QuartzSchedulerService {
 			// With no endTime the builder keeps Quartz's default simple schedule, which fires
 			// once. repeatMinutelyForTotalCount needs a count of at least 1.
 			if(null!=endTime){
-				tbuilder.endAt(endTime)
+				triggerBuilder.endAt(endTime)
 				.withSchedule(SimpleScheduleBuilder.repeatMinutelyForTotalCount(repeatMinutelyForTotalCount))
 				;
 			}
 			
 			// The cast holds on both paths because each one builds a simple schedule.
-			SimpleTrigger t2 = (SimpleTrigger) tbuilder.forJob(jobDetail).build();
+			SimpleTrigger simpleTrigger = (SimpleTrigger) triggerBuilder.forJob(jobDetail).build();
 			
-			quartzScheduler.scheduleJob(jobDetail, t2);
+			quartzScheduler.scheduleJob(jobDetail, simpleTrigger);
 			
 			r = true ;
 		}catch (ObjectAlreadyExistsException e ){

@@ -25,9 +25,9 @@ public class XuanWuClient {
 
 	private static XuanWuClient client;
 
-	private Account ac;
+	private Account account;
 
-	private PostMsg pm;
+	private PostMsg postMsg;
 
 	public XuanWuClient() {
 
@@ -36,22 +36,22 @@ public class XuanWuClient {
 			props.load(in);
 		} catch (Exception e) {
 			logger.error("缺少sms.properties文件，初始化失败");
-			// Returning here leaves ac and pm null. getInstance then keeps this instance, so later
-			// calls fail instead of reloading the file.
+			// Returning here leaves account and postMsg null. getInstance then keeps this instance, so
+			// later calls fail instead of reloading the file.
 			return;
 		}
 
 		// 第1步，初始化平台账号
-		ac = new Account(props.getProperty("sms.xuanwu.name"), props.getProperty("sms.xuanwu.password"));
+		account = new Account(props.getProperty("sms.xuanwu.name"), props.getProperty("sms.xuanwu.password"));
 
 		// 第2步，初始化发送服务
-		pm = new PostMsg();
+		postMsg = new PostMsg();
 
 		// 第3步，设置cm发送服务器地址(企信通)
-		pm.getCmHost().setHost(props.getProperty("sms.xuanwu.mt.ip"), Integer.parseInt(props.getProperty("sms.xuanwu.mt.port")));
+		postMsg.getCmHost().setHost(props.getProperty("sms.xuanwu.mt.ip"), Integer.parseInt(props.getProperty("sms.xuanwu.mt.port")));
 
 		// 第4步，设置ws(查询mo等服务，包括余额查询，及信息通知电子邮件重置)
-		pm.getWsHost().setHost(props.getProperty("sms.xuanwu.mt.ip"), Integer.parseInt(props.getProperty("sms.xuanwu.mo.port")));
+		postMsg.getWsHost().setHost(props.getProperty("sms.xuanwu.mt.ip"), Integer.parseInt(props.getProperty("sms.xuanwu.mo.port")));
 	}
 
 	public static synchronized XuanWuClient getInstance() {
@@ -92,11 +92,11 @@ public class XuanWuClient {
 		pack.setMsgs(msgs);
 
 		// 第2步，发送该mt消息
-		return pm.post(ac, pack);
+		return postMsg.post(account, pack);
 	}
 
 	public MOMsg[] doGetMos() throws Exception {
-		return pm.getMOMsgs(ac, 100);
+		return postMsg.getMOMsgs(account, 100);
 	}
 
 }
